@@ -1,0 +1,7 @@
+package cn.priratra.rtc;
+
+/**
+ * RtcChannel class, returned by {@link RtcEngine#createChannel}.
+ */
+public abstract class IRtcChannel {
+}
