@@ -1,0 +1,117 @@
+package cn.priratra.rtc.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import cn.priratra.rtc.stubs.LogServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsLogTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void writtenLinesAreUploadedAndTheCopyDeleted() throws Exception {
+        File received = folder.newFolder("received");
+        File logs = folder.newFolder("logs");
+        LogServer server = new LogServer(0, received);
+        StatisticsLog log = StatisticsLog.getInstance();
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+            log.init(context, new TSLogConfig.Builder().setFilePath(logs.getPath()).setShouldUpload(true)
+                    .setLogServerUrl(server.getUrl()).build());
+            log.writeLog("first");
+            log.writeLog("second");
+            log.updateLogNow();
+
+            String[] lines = uploaded(received).split("\n");
+            assertEquals(2, lines.length);
+            JSONObject first = new JSONObject(lines[0]);
+            assertEquals("first", first.getString("content"));
+            assertEquals("device-1", first.getString("deviceId"));
+            assertEquals("android", first.getString("os"));
+            assertEquals("second", new JSONObject(lines[1]).getString("content"));
+            for (int i = 0; i < 100 && copies(logs) > 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(0, copies(logs));
+        } finally {
+            log.release();
+            server.stop();
+        }
+    }
+
+    private static String uploaded(File received) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            File[] files = received.listFiles();
+            if (files.length > 0 && files[0].length() > 0) {
+                return FileLogImplTest.waitForContent(files[0], "second");
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing uploaded");
+    }
+
+    private static int copies(File logs) {
+        int count = 0;
+        for (File file : logs.listFiles()) {
+            count += file.getName().contains(".copy") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void pendingUploadIsSentOnceAndCancelledAfterTimeout() throws Exception {
+        File file = folder.newFile("pending.copy");
+        try (FileOutputStream out = new FileOutputStream(file); ServerSocket silent = new ServerSocket(0)) {
+            out.write("line\n".getBytes());
+            String url = "http://127.0.0.1:" + silent.getLocalPort() + "/log";
+            UploadLog.clearQueen();
+            UploadLog.updateLocalLogFile(url, file);
+            UploadLog.updateLocalLogFile(url, file);
+            assertEquals(1, UploadLog.upFileList.size());
+
+            UploadLog.timeOutMap.put(file.getName(), System.currentTimeMillis() - UploadLog.TIME_OUT - 1);
+            for (int i = 0; i < 100 && UploadLog.upFileList.contains(file.getName()); i++) {
+                UploadLog.checkCancelRequest();
+                Thread.sleep(20);
+            }
+            assertFalse(UploadLog.upFileList.contains(file.getName()));
+            assertTrue(file.exists());
+        }
+    }
+
+    @Test
+    public void failedUploadFreesTheNameAndKeepsTheFile() throws Exception {
+        File file = folder.newFile("failed.copy");
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        UploadLog.clearQueen();
+        UploadLog.updateLocalLogFile("http://127.0.0.1:" + closedPort + "/log", file);
+        for (int i = 0; i < 100 && UploadLog.upFileList.contains(file.getName()); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(UploadLog.upFileList.contains(file.getName()));
+        assertTrue(file.exists());
+    }
+}
