@@ -82,7 +82,7 @@ public class ShadowTSRtcEngineJniApi {
                 return;
             }
             try (FileWriter writer = new FileWriter(logFile, true)) {
-                writer.write(System.currentTimeMillis() + " " + line + "\n");
+                writer.write(System.currentTimeMillis() + " engine " + handle + ": " + line + "\n");
             } catch (IOException e) {
                 e.printStackTrace();
             }
