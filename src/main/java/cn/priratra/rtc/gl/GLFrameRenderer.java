@@ -50,6 +50,10 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
 
     private int mProgram;
     private final int[] mTextures = new int[3];
+    /** 着色器变量位置，创建程序时查找一次 */
+    private int mPositionHandle;
+    private int mTexCoordHandle;
+    private final int[] mSamplerHandles = new int[3];
     private boolean mInitSuccess;
 
     /** 视频帧宽高 */
@@ -82,6 +86,11 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
         }
         synchronized (this) {
             mProgram = program;
+            mPositionHandle = GLES20.glGetAttribLocation(program, "vPosition");
+            mTexCoordHandle = GLES20.glGetAttribLocation(program, "aTexCoord");
+            for (int i = 0; i < 3; i++) {
+                mSamplerHandles[i] = GLES20.glGetUniformLocation(program, TEXTURE_NAMES[i]);
+            }
             GLES20.glGenTextures(3, mTextures, 0);
             for (int texture : mTextures) {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
@@ -123,17 +132,15 @@ public class GLFrameRenderer implements GLSurfaceView.Renderer {
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE,
                         i == 0 ? mVideoWidth : chromaWidth, i == 0 ? mVideoHeight : chromaHeight,
                         0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, planes[i].position(0));
-                GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, TEXTURE_NAMES[i]), i);
+                GLES20.glUniform1i(mSamplerHandles[i], i);
             }
-            int position = GLES20.glGetAttribLocation(mProgram, "vPosition");
-            int texCoord = GLES20.glGetAttribLocation(mProgram, "aTexCoord");
-            GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 8, mVertices.position(0));
-            GLES20.glEnableVertexAttribArray(position);
-            GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 8, mTexCoords.position(0));
-            GLES20.glEnableVertexAttribArray(texCoord);
+            GLES20.glVertexAttribPointer(mPositionHandle, 2, GLES20.GL_FLOAT, false, 8, mVertices.position(0));
+            GLES20.glEnableVertexAttribArray(mPositionHandle);
+            GLES20.glVertexAttribPointer(mTexCoordHandle, 2, GLES20.GL_FLOAT, false, 8, mTexCoords.position(0));
+            GLES20.glEnableVertexAttribArray(mTexCoordHandle);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-            GLES20.glDisableVertexAttribArray(position);
-            GLES20.glDisableVertexAttribArray(texCoord);
+            GLES20.glDisableVertexAttribArray(mPositionHandle);
+            GLES20.glDisableVertexAttribArray(mTexCoordHandle);
         }
     }
 
