@@ -75,5 +75,11 @@ public class FileLogImplTest {
         TSLogConfig custom = new TSLogConfig.Builder().setFilePath("logs").setFileName("custom").build();
         custom.checkFileName();
         assertTrue("custom".equals(custom.fileName));
+
+        TSLogConfig today = new TSLogConfig.Builder().setFilePath("logs").build();
+        String name = today.fileName;
+        today.reNewFileName();
+        assertTrue(name.equals(today.fileName));
+        assertFalse(today.isDay());
     }
 }

@@ -8,10 +8,13 @@ import android.content.Context;
 import android.provider.Settings;
 
 import cn.priratra.rtc.stubs.LogServer;
+import cn.priratra.rtc.utils.UploadLogHttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+
+import okhttp3.Call;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -46,13 +49,18 @@ public class StatisticsLogTest {
             assertEquals(2, lines.length);
             JSONObject first = new JSONObject(lines[0]);
             assertEquals("first", first.getString("content"));
+            assertEquals(1, first.getInt("logType"));
             assertEquals("device-1", first.getString("deviceId"));
             assertEquals("android", first.getString("os"));
+            assertTrue(first.getLong("timestamp") > 0);
             assertEquals("second", new JSONObject(lines[1]).getString("content"));
             for (int i = 0; i < 100 && copies(logs) > 0; i++) {
                 Thread.sleep(50);
             }
             assertEquals(0, copies(logs));
+            for (File file : logs.listFiles()) {
+                assertEquals(file.getName(), 0, file.length());
+            }
         } finally {
             log.release();
             server.stop();
@@ -88,6 +96,9 @@ public class StatisticsLogTest {
             UploadLog.updateLocalLogFile(url, file);
             UploadLog.updateLocalLogFile(url, file);
             assertEquals(1, UploadLog.upFileList.size());
+            assertEquals(1, callsTagged(file.getName()));
+            UploadLog.checkCancelRequest();
+            assertTrue(UploadLog.upFileList.contains(file.getName()));
 
             UploadLog.timeOutMap.put(file.getName(), System.currentTimeMillis() - UploadLog.TIME_OUT - 1);
             for (int i = 0; i < 100 && UploadLog.upFileList.contains(file.getName()); i++) {
@@ -96,7 +107,24 @@ public class StatisticsLogTest {
             }
             assertFalse(UploadLog.upFileList.contains(file.getName()));
             assertTrue(file.exists());
+
+            for (int i = 0; i < 100 && callsTagged(file.getName()) > 0; i++) {
+                Thread.sleep(20);
+            }
+            UploadLog.updateLocalLogFile(url, file);
+            assertTrue(UploadLog.upFileList.contains(file.getName()));
+            UploadLog.clearQueen();
+            assertTrue(UploadLog.upFileList.isEmpty());
+            assertTrue(UploadLog.timeOutMap.isEmpty());
         }
+    }
+
+    private static int callsTagged(String name) {
+        int count = 0;
+        for (Call call : UploadLogHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
+            count += name.equals(call.request().tag()) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -17,29 +17,30 @@ import org.robolectric.RobolectricTestRunner;
 public class InvokingPipelineTest {
 
     @Test
-    public void runsQueuedActionsInOrderWithFrontAndRemovedOnes() throws Exception {
+    public void lockHoldsQueuedActionsThatThenRunInOrderWithFrontAndRemovedOnes() throws Exception {
         InvokingPipeline pipeline = new InvokingPipeline("test");
         List<String> order = new CopyOnWriteArrayList<>();
-        CountDownLatch gate = new CountDownLatch(1);
         CountDownLatch done = new CountDownLatch(1);
-        pipeline.queueEvent(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        pipeline.lock();
+        Thread thread = pipeline.getHandler().getLooper().getThread();
+        for (int i = 0; i < 100 && thread.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(20);
+        }
         pipeline.queueEvent(() -> order.add("a"));
         pipeline.queueEvent(() -> order.add("b"), 0);
         pipeline.queueEvent(7, () -> order.add("removed"));
         pipeline.queueEvent(() -> order.add("front"), false);
         pipeline.removeMessageByWhat(7);
         pipeline.queueEvent(done::countDown);
-        gate.countDown();
+        Thread.sleep(100);
+        assertTrue(order.isEmpty());
+        pipeline.wake();
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(Arrays.asList("front", "a", "b"), order);
 
+        pipeline.lock();
+        pipeline.queueEvent(() -> order.add("pending"));
         pipeline.quit();
         pipeline.queueEvent(() -> order.add("after quit"));
         Thread.sleep(50);
