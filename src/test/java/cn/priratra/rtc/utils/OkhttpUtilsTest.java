@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -37,18 +36,11 @@ public class OkhttpUtilsTest {
 
     @Test
     public void getSynReturnsTheBodyOrTheErrorCode() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 4);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write("pong".getBytes());
-            }
-        });
-        server.start();
+        HttpServer server = echoServer(new LinkedBlockingQueue<>());
         try {
             HttpResp ok = OkhttpUtils.getInstance().getSyn("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             assertEquals(0, ok.errorCode);
-            assertEquals("pong", ok.response);
+            assertEquals("GET ", ok.response);
         } finally {
             server.stop(0);
         }
