@@ -146,9 +146,10 @@ public class StatisticsLog extends FileLog {
         if (config.isDay()) {
             return;
         }
-        // On a new day the name is renewed and init re-runs. That also queues another
-        // collectAction chain.
-        config.reNewFileName();
+        // On a new day a date-named file is renewed, the day start reset and init re-runs. That
+        // also queues another collectAction chain.
+        config.checkFileName();
+        config.initDayTime();
         init(config);
     }
 
@@ -174,7 +175,7 @@ public class StatisticsLog extends FileLog {
         try {
             // Flushed first so buffered lines count toward the length check and the copy.
             flushSync();
-            if (log_path == null) {
+            if (log_path == null || !config.shouldUpload) {
                 return;
             }
             UploadLog.checkCancelRequest();
@@ -192,9 +193,8 @@ public class StatisticsLog extends FileLog {
             File parent = sourceFile.getParentFile();
             if (parent.isDirectory()) {
                 File[] files = parent.listFiles();
-                // Visits at most the last four entries of listFiles, e.g. indices 9 to 6 of 10.
-                // listFiles gives no order, so these are not necessarily the newest copies.
-                for (int i = files.length - 1; i > files.length - 5 && i >= 0; i--) {
+                // Visits every entry, so copies left by earlier failed uploads are sent too.
+                for (int i = files.length - 1; i >= 0; i--) {
                     File file = files[i];
                     if (file.getName().contains(".copy")&&file.length()>0) {
                         UploadLog.updateLocalLogFile(config.logServerUrl, file);

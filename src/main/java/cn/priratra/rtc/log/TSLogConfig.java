@@ -34,8 +34,7 @@ public class TSLogConfig {
     public String logServerUrl;
 
     /**
-     * Unlike the Builder path, this constructor rejects an empty URL as well as a null one, and it
-     * sets the day start right away.
+     * Unlike the Builder path, this constructor rejects an empty URL as well as a null one.
      */
     private TSLogConfig(int bufferSize, int maxSingleFileSize, int maxFileCount, int maxFileSaveTime, int uploadInterval,
                         boolean shouldUpload, String filePath, String fileName, String logServerUrl){
@@ -121,8 +120,7 @@ public class TSLogConfig {
     }
 
     /**
-     * The bounds are strict, so exactly midnight counts as outside. A config from Builder keeps
-     * mCurrentDay at 0 until initDayTime or reNewFileName runs, and until then this returns false.
+     * The bounds are strict, so exactly midnight counts as outside.
      */
     public boolean isDay(){
         long currentTime = System.currentTimeMillis();
@@ -200,7 +198,7 @@ public class TSLogConfig {
 
     /**
      * filePath is always required. logServerUrl is required only when shouldUpload is true, and an
-     * empty string passes here. This path does not call initDayTime.
+     * empty string passes here. The day start is set as in the other constructor.
      */
     private TSLogConfig(Builder builder){
         bufferSize = builder.bufferSize;
@@ -220,5 +218,6 @@ public class TSLogConfig {
         if(this.shouldUpload && logServerUrl == null) {
             throw  new NullPointerException("TSLogConfig.logServerUrl can`t null when you set shouldUpload is true,please check!!!");
         }
+        initDayTime();
     }
 }

@@ -7,7 +7,6 @@ import cn.priratra.rtc.utils.FileUtil;
 import cn.priratra.rtc.utils.UploadLogHttpUtils;
 
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,7 +20,7 @@ import okhttp3.Call;
 public class UploadLog {
     static final int TIME_OUT = 60 * 1000;
 
-    static List<String> upFileList = new CopyOnWriteArrayList<>();
+    static CopyOnWriteArrayList<String> upFileList = new CopyOnWriteArrayList<>();
     static Map<String, Long> timeOutMap = new ConcurrentHashMap<>();
     static Context context;
 
@@ -34,12 +33,11 @@ public class UploadLog {
         if (logDirFile != null && logDirFile.exists()) {
             // A second request for a name that is still pending is ignored, so the same file is
             // never posted twice at once.
-            if (upFileList.contains(logDirFile.getName())) {
+            if (!upFileList.addIfAbsent(logDirFile.getName())) {
                 Log.e("UploadLog", "upFileList.contains " + logDirFile.getName());
                 return;
             }
 
-            upFileList.add(logDirFile.getName());
             timeOutMap.put(logDirFile.getName(), System.currentTimeMillis());
 
             // checkCancelRequest finds this upload by matching the request tag's string against

@@ -30,7 +30,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class OkhttpUtils {
 
-    private static OkhttpUtils mInstance;
+    private static volatile OkhttpUtils mInstance;
     private OkHttpClient mOkHttpClient;
 
     public static final String USER_AGENT = "User-Agent";
@@ -104,11 +104,10 @@ public class OkhttpUtils {
      */
     public void post(String url, FormBody params, final ResultCallback callback) {
         Request request;
-        // With no params the request has no body, so it is sent as a GET and without the
-        // User-Agent header.
+        // With no params an empty body is posted, without the User-Agent header.
         if (params == null) {
             request = new Request.Builder().
-                    url(url).build();
+                    url(url).post(Util.EMPTY_REQUEST).build();
         } else {
             request = new Request.Builder().removeHeader(USER_AGENT).
                     removeHeader(USER_AGENT).addHeader(USER_AGENT, getUserAgent()).url(url).post(params).build();
@@ -151,8 +150,7 @@ public class OkhttpUtils {
         // a nonzero code.
         String responseStr = "";
         int errorCode = 0;
-        try {
-            Response response = mOkHttpClient.newCall(request).execute();
+        try (Response response = mOkHttpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 responseStr = response.body().string();
             }
@@ -176,7 +174,7 @@ public class OkhttpUtils {
         Request request = new Request.Builder().removeHeader(USER_AGENT).
                 addHeader(USER_AGENT, getUserAgent()).url(url).post(body).build();
         try {
-            mOkHttpClient.newCall(request).execute();
+            mOkHttpClient.newCall(request).execute().close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -227,6 +225,7 @@ public class OkhttpUtils {
                 } else {
                     // A non-2xx status is reported as a failure whose message is the status code,
                     // for example "404".
+                    response.close();
                     failcallback(callback, new RuntimeException(response.code() + ""));
                 }
             }

@@ -21,7 +21,7 @@ import okhttp3.internal.Util;
  */
 public class UploadLogHttpUtils {
 
-    private static UploadLogHttpUtils mInstance;
+    private static volatile UploadLogHttpUtils mInstance;
     private OkHttpClient mOkHttpClient;
 
     public static final String USER_AGENT = "User-Agent";
@@ -117,6 +117,7 @@ public class UploadLogHttpUtils {
                 } else {
                     // A non-2xx status is reported as a failure whose message is the status code,
                     // for example "500".
+                    response.close();
                     failcallback(callback, new RuntimeException(response.code() + ""));
                 }
             }

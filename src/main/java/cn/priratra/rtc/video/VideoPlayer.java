@@ -69,8 +69,7 @@ public class VideoPlayer {
     @CalledByNative
     private void setMirrorMode(int mode) {
         if (mode < 0) {
-            mirrorMode = 0;
-            return;
+            mode = 0;
         }
         mirrorMode = mode;
         if (null != renderer) {
@@ -128,8 +127,9 @@ public class VideoPlayer {
         // setNativeVideoSink clears the flag again.
         if (!isFirstFrameRender) {  // 首帧渲染
             isFirstFrameRender = true;
-            if (0 != nativeVideoSink) {
-                nativeOnFirstFrame(nativeVideoSink, width, height);
+            long sink = nativeVideoSink;
+            if (0 != sink) {
+                nativeOnFirstFrame(sink, width, height);
             }
         }
 

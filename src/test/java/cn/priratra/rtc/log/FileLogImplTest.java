@@ -67,7 +67,7 @@ public class FileLogImplTest {
     @Test
     public void onlyDateNamedFilesAreRenewed() {
         TSLogConfig dated = new TSLogConfig.Builder().setFilePath("logs").setFileName("2020_01_01").build();
-        assertFalse(dated.isDay());
+        assertTrue(dated.isDay());
         dated.checkFileName();
         assertFalse("2020_01_01".equals(dated.fileName));
         assertTrue(dated.isDay());
@@ -80,6 +80,6 @@ public class FileLogImplTest {
         String name = today.fileName;
         today.reNewFileName();
         assertTrue(name.equals(today.fileName));
-        assertFalse(today.isDay());
+        assertTrue(today.isDay());
     }
 }

@@ -35,14 +35,23 @@ public class StatisticsLogTest {
         File received = folder.newFolder("received");
         File logs = folder.newFolder("logs");
         LogServer server = new LogServer(0, received);
+        for (int i = 0; i < 5; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(logs, "left" + i + ".copy"))) {
+                out.write("left\n".getBytes());
+            }
+        }
         StatisticsLog log = StatisticsLog.getInstance();
         try {
             Context context = RuntimeEnvironment.getApplication();
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-            log.init(context, new TSLogConfig.Builder().setFilePath(logs.getPath()).setShouldUpload(true)
-                    .setLogServerUrl(server.getUrl()).build());
+            TSLogConfig config = new TSLogConfig.Builder().setFilePath(logs.getPath()).setShouldUpload(true)
+                    .setLogServerUrl(server.getUrl()).build();
+            log.init(context, config);
             log.writeLog("first");
             log.writeLog("second");
+            // The lines stay in the buffer: a write re-runs init, which flushes, only on a new day.
+            Thread.sleep(300);
+            assertEquals(0, new File(logs, config.fileName + "_StatisticsLog.txt").length());
             log.updateLogNow();
 
             String[] lines = uploaded(received).split("\n");
@@ -58,20 +67,32 @@ public class StatisticsLogTest {
                 Thread.sleep(50);
             }
             assertEquals(0, copies(logs));
+            assertEquals(6, received.listFiles().length);
             for (File file : logs.listFiles()) {
                 assertEquals(file.getName(), 0, file.length());
             }
         } finally {
-            log.release();
+            release(log);
             server.stop();
+        }
+    }
+
+    /** Waits until the released log's pipeline has ended, so the next test's init is not undone. */
+    private static void release(StatisticsLog log) throws InterruptedException {
+        log.release();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("Live_Analysis".equals(thread.getName())) {
+                thread.join();
+            }
         }
     }
 
     private static String uploaded(File received) throws Exception {
         for (int i = 0; i < 100; i++) {
-            File[] files = received.listFiles();
-            if (files.length > 0 && files[0].length() > 0) {
-                return FileLogImplTest.waitForContent(files[0], "second");
+            for (File file : received.listFiles()) {
+                if (file.length() > "left\n".length()) {
+                    return FileLogImplTest.waitForContent(file, "second");
+                }
             }
             Thread.sleep(50);
         }
@@ -84,6 +105,26 @@ public class StatisticsLogTest {
             count += file.getName().contains(".copy") ? 1 : 0;
         }
         return count;
+    }
+
+    @Test
+    public void customNamedLogIsKeptWhenUploadIsOff() throws Exception {
+        File logs = folder.newFolder("kept");
+        StatisticsLog log = StatisticsLog.getInstance();
+        try {
+            log.init(RuntimeEnvironment.getApplication(),
+                    new TSLogConfig.Builder().setFilePath(logs.getPath()).setFileName("stats").build());
+            log.writeLog("first");
+            log.updateLogNow();
+            log.writeLog("second");
+            log.updateLogNow();
+
+            String content = FileLogImplTest.waitForContent(new File(logs, "stats_StatisticsLog.txt"), "second");
+            assertTrue(content.contains("first"));
+            assertEquals(0, copies(logs));
+        } finally {
+            release(log);
+        }
     }
 
     @Test
