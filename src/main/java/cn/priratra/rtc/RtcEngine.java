@@ -17,13 +17,13 @@ public abstract class RtcEngine {
     /**
      * Creates a channel without a webSocket.
      */
-    public abstract IRtcChannel createChannel(int prefer, String url, IRtcChannelEventHandler channelEventHandler);
+    public abstract IRtcChannel createChannel(int prefer, String channelId, IRtcChannelEventHandler channelEventHandler);
 
     /**
      * Creates a channel.
      * @return the channel, or null when none is made.
      */
-    public abstract IRtcChannel createChannel(int prefer, String url, IRtcChannelEventHandler channelEventHandler, String webSocket);
+    public abstract IRtcChannel createChannel(int prefer, String channelId, IRtcChannelEventHandler channelEventHandler, String webSocket);
 
     public abstract int startLastmileProbeTest(LastmileProbeConfig config);
 

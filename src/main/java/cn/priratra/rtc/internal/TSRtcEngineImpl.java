@@ -38,9 +38,9 @@ public class TSRtcEngineImpl extends RtcEngine {
         System.loadLibrary("ts-rtc-sdk");
     }
 
-    public TSRtcEngineImpl(RtcEngineContext eventHandler) {
-        mContext = eventHandler.context;
-        mNativeInstance = TSRtcEngineJniApi.nativeInit(eventHandler);
+    public TSRtcEngineImpl(RtcEngineContext rtcEngineContext) {
+        mContext = rtcEngineContext.context;
+        mNativeInstance = TSRtcEngineJniApi.nativeInit(rtcEngineContext);
     }
 
     public void destroyAll() {
@@ -50,17 +50,17 @@ public class TSRtcEngineImpl extends RtcEngine {
     }
 
     @Override
-    public IRtcChannel createChannel(int prefer, String url, IRtcChannelEventHandler channelEventHandler) {
+    public IRtcChannel createChannel(int prefer, String channelId, IRtcChannelEventHandler channelEventHandler) {
         // Same as the full overload with no webSocket.
-        return createChannel(prefer, url, channelEventHandler, null);
+        return createChannel(prefer, channelId, channelEventHandler, null);
     }
 
     @Override
-    public IRtcChannel createChannel(int prefer, String url,
+    public IRtcChannel createChannel(int prefer, String channelId,
                                      IRtcChannelEventHandler channelEventHandler, String webSocket) {
-        // An empty url is rejected with the same NullPointerException as null. Other methods
+        // An empty channelId is rejected with the same NullPointerException as null. Other methods
         // return -2 instead of throwing.
-        if (null == url || "".equals(url)) {
+        if (null == channelId || "".equals(channelId)) {
             throw new NullPointerException("createChannel the param channelId can`t null or empty str");
         }
         if (channelEventHandler == null) {
@@ -68,7 +68,7 @@ public class TSRtcEngineImpl extends RtcEngine {
         }
         RtcChannelImpl rtcChannel = new RtcChannelImpl();
         long nativeChannel = TSRtcEngineJniApi.nativeCreateChannel
-                (mNativeInstance, prefer, url, rtcChannel, channelEventHandler, webSocket);
+                (mNativeInstance, prefer, channelId, rtcChannel, channelEventHandler, webSocket);
         // The native side returns -4 when no channel is made. Callers get null and must check for
         // it.
         if (nativeChannel == -4) {
@@ -80,7 +80,7 @@ public class TSRtcEngineImpl extends RtcEngine {
 
         // The channel object is handed to native first and receives its id and handle only after
         // creation succeeds.
-        rtcChannel.setChannelId(url);
+        rtcChannel.setChannelId(channelId);
         rtcChannel.setmNativeInstance(nativeChannel);
 
         return rtcChannel;

@@ -5,51 +5,51 @@ class FileLog {
      * Native logger pointer. 0 means none exists, and every method below does nothing while it is
      * 0.
      */
-    protected long prt = 0;
+    protected long nativePointer = 0;
 
     void nativeInit(String fileName,int bufferSize,String logFileDir,boolean readAloud){
         // Once a pointer exists, later calls keep the old native object. A new path has to be
         // applied through changeLogPathNative.
-        if(prt != 0L){
+        if(nativePointer != 0L){
             return ;
         }
-        prt = initNative(fileName,bufferSize,logFileDir,readAloud);
+        nativePointer = initNative(fileName,bufferSize,logFileDir,readAloud);
     }
 
     /** native 写入文件 */
     void printFile(String log){
-        if(prt == 0L){
+        if(nativePointer == 0L){
             return;
         }
-        writeNative(prt,log);
+        writeNative(nativePointer,log);
     }
 
     /** 异步flush 文件 */
     void flushAsyncNative(){
-        if(prt == 0L){
+        if(nativePointer == 0L){
             return;
         }
-        flushAsyncNative(prt);
+        flushAsyncNative(nativePointer);
     }
 
     /** 同步flush 文件*/
     void flushSync() {
-        if(prt == 0L){
+        if(nativePointer == 0L){
             return;
         }
-        flushNative(prt);
+        flushNative(nativePointer);
     }
 
     /**
      * 销毁native指针
      */
     void releaseNative(){
-        if(prt == 0){
+        if(nativePointer == 0){
             return;
         }
-        releaseNative(prt);
+        releaseNative(nativePointer);
         // Reset so later calls are no-ops and the pointer is not released twice.
-        prt = 0;
+        nativePointer = 0;
     }
 
     /**
@@ -57,10 +57,10 @@ class FileLog {
      * @param logpath 新的日志地址
      */
     void changeLogPathNative(String logpath){
-        if(prt == 0){
+        if(nativePointer == 0){
             return;
         }
-        changeLogPathNative(prt,logpath);
+        changeLogPathNative(nativePointer,logpath);
     }
 
     private static native long initNative(String fileName,int bufferSize,String logFileDir,boolean readAloud);

@@ -28,7 +28,7 @@ public class StatisticsLog extends FileLog {
     private String log_path;
     private static final String FileSuffix = "_StatisticsLog";
     private TSLogConfig config;
-    private long index;
+    private long uploadTime;
     private JSONObject mObject = new JSONObject();
     private String deviceId;
     private SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault());
@@ -61,18 +61,18 @@ public class StatisticsLog extends FileLog {
         // Must exist before init(config), which queues collectAction on it.
         writeSendLogPipeline = new InvokingPipeline("Live_Analysis");
         init(config);
-        UploadLog.clearQueen();
+        UploadLog.clearQueue();
     }
 
     @CalledByNative
     public void release() {
-        // Runs after already queued writes. The final upload happens before quit, and prt = 0 then
-        // makes printFile a no-op.
+        // Runs after already queued writes. The final upload happens before quit, and
+        // nativePointer = 0 then makes printFile a no-op.
         writeSendLogPipeline.queueEvent(() -> {
             uploadFile();
-            prt = 0;
+            nativePointer = 0;
             writeSendLogPipeline.quit();
-            index = 0;
+            uploadTime = 0;
             this.context = null;
         });
     }
@@ -171,7 +171,7 @@ public class StatisticsLog extends FileLog {
      * 上传运营日志
      */
     public void uploadFile() {
-        index = System.currentTimeMillis();
+        uploadTime = System.currentTimeMillis();
         try {
             // Flushed first so buffered lines count toward the length check and the copy.
             flushSync();
@@ -184,7 +184,7 @@ public class StatisticsLog extends FileLog {
                 return;
             }
             // A timestamped copy is uploaded so native writes to the live file can continue.
-            String copyLogPath = log_path + index + FileSuffix + ".copy";
+            String copyLogPath = log_path + uploadTime + FileSuffix + ".copy";
             File copyFile = new File(copyLogPath);
             if (!copyFile.exists()) {
                 copyFile.createNewFile();

@@ -15,7 +15,7 @@ import okhttp3.Call;
 
 /**
  * Uploads log files keyed by file name. A name stays in both upFileList and timeOutMap from the
- * send until success, failure, timeout cancel or clearQueen.
+ * send until success, failure, timeout cancel or clearQueue.
  */
 public class UploadLog {
     static final int TIME_OUT = 60 * 1000;
@@ -27,36 +27,36 @@ public class UploadLog {
     /**
      * 上传log文件接口
      * @param url 上传地址
-     * @param logDirFile 要上传的文件
+     * @param logFile 要上传的文件
      */
-    public static void updateLocalLogFile(String url, final File logDirFile) {
-        if (logDirFile != null && logDirFile.exists()) {
+    public static void updateLocalLogFile(String url, final File logFile) {
+        if (logFile != null && logFile.exists()) {
             // A second request for a name that is still pending is ignored, so the same file is
             // never posted twice at once.
-            if (!upFileList.addIfAbsent(logDirFile.getName())) {
-                Log.e("UploadLog", "upFileList.contains " + logDirFile.getName());
+            if (!upFileList.addIfAbsent(logFile.getName())) {
+                Log.e("UploadLog", "upFileList.contains " + logFile.getName());
                 return;
             }
 
-            timeOutMap.put(logDirFile.getName(), System.currentTimeMillis());
+            timeOutMap.put(logFile.getName(), System.currentTimeMillis());
 
             // checkCancelRequest finds this upload by matching the request tag's string against
             // the file name key.
-            UploadLogHttpUtils.getInstance().postFile(url, logDirFile, logDirFile.getName(), new UploadLogHttpUtils.ResultCallback<String>() {
+            UploadLogHttpUtils.getInstance().postFile(url, logFile, logFile.getName(), new UploadLogHttpUtils.ResultCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
                     // The file is deleted before its name is freed. A call racing in returns early
                     // while the name is still listed, and it fails exists() once the name is
                     // removed.
-                    deleteLogFile(logDirFile);
-                    upFileList.remove(logDirFile.getName());
-                    timeOutMap.remove(logDirFile.getName());
+                    deleteLogFile(logFile);
+                    upFileList.remove(logFile.getName());
+                    timeOutMap.remove(logFile.getName());
                 }
 
                 @Override
                 public void onFail(Exception e) {
-                    upFileList.remove(logDirFile.getName());
-                    timeOutMap.remove(logDirFile.getName());
+                    upFileList.remove(logFile.getName());
+                    timeOutMap.remove(logFile.getName());
                 }
             });
         }
@@ -68,27 +68,27 @@ public class UploadLog {
     public static void checkCancelRequest() {
         // Cancels running and queued calls older than TIME_OUT (60,000 ms) and frees their names,
         // so the file can be sent again.
-        Long timeNow = System.currentTimeMillis();
+        long timeNow = System.currentTimeMillis();
         for (Call runningCall : UploadLogHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCalls()) {
-            String timeTag = runningCall.request().tag().toString();
-            if(timeOutMap.containsKey(timeTag)) {
-                long upTime = timeOutMap.get(timeTag);
+            String fileName = runningCall.request().tag().toString();
+            if(timeOutMap.containsKey(fileName)) {
+                long upTime = timeOutMap.get(fileName);
                 if (timeNow - upTime > TIME_OUT) {
                     runningCall.cancel();
-                    timeOutMap.remove(timeTag);
-                    upFileList.remove(timeTag);
+                    timeOutMap.remove(fileName);
+                    upFileList.remove(fileName);
                 }
             }
         }
 
-        for (Call runningCall : UploadLogHttpUtils.getInstance().getOkHttpClient().dispatcher().queuedCalls()) {
-            String timeTag = runningCall.request().tag().toString();
-            if(timeOutMap.containsKey(timeTag)) {
-                long upTime = timeOutMap.get(timeTag);
+        for (Call queuedCall : UploadLogHttpUtils.getInstance().getOkHttpClient().dispatcher().queuedCalls()) {
+            String fileName = queuedCall.request().tag().toString();
+            if(timeOutMap.containsKey(fileName)) {
+                long upTime = timeOutMap.get(fileName);
                 if (timeNow - upTime > TIME_OUT) {
-                    runningCall.cancel();
-                    timeOutMap.remove(timeTag);
-                    upFileList.remove(timeTag);
+                    queuedCall.cancel();
+                    timeOutMap.remove(fileName);
+                    upFileList.remove(fileName);
                 }
             }
         }
@@ -98,7 +98,7 @@ public class UploadLog {
      * Forgets pending names without cancelling any calls. A later callback's removals then find
      * nothing.
      */
-    public static void clearQueen() {
+    public static void clearQueue() {
         timeOutMap.clear();
         upFileList.clear();
     }

@@ -2,7 +2,7 @@ package cn.priratra.rtc.utils;
 
 /**
  * Engine errors and warnings are negative. The network codes from 101 to 301 are positive and come
- * from OkhttpUtils.handHttpExecption.
+ * from OkhttpUtils.handleHttpException.
  */
 public interface Constant {
 

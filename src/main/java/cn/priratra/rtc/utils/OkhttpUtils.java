@@ -157,7 +157,7 @@ public class OkhttpUtils {
         } catch (Exception e) {
             e.printStackTrace();
             // The exception type is turned into one of the Constant network codes.
-            errorCode = handHttpExecption(e);
+            errorCode = handleHttpException(e);
             TSLog.e("okhttpUtils", "getSyn has a exception: " + e.getLocalizedMessage() + "  cde=" + errorCode);
         }
         HttpResp httpResp = new HttpResp(errorCode, responseStr);
@@ -272,7 +272,7 @@ public class OkhttpUtils {
      * SocketTimeoutException is tested first. Anything not matched below, including non-network
      * exceptions, becomes SEND_TIMEOUT.
      */
-    private int handHttpExecption(Exception e) {
+    private int handleHttpException(Exception e) {
         if (e instanceof SocketTimeoutException){
             return Constant.RECEIVE_TIMEOUT;
         }

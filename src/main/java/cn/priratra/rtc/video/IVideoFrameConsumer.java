@@ -19,16 +19,16 @@ public interface IVideoFrameConsumer {
      * 消费视频数据，传入已编码的数据，内部不做编码，数据正确性外部保证
      *
      * @param data      视频数据
-     * @param type      数据长度
+     * @param size      数据长度
      * @param keyFrame  是否是关键帧
      * @param timestamp 视频时间戳，单位ms
      */
-    void consumeVideoPacket(byte[] data, int type, int streamType, boolean keyFrame, long timestamp);
+    void consumeVideoPacket(byte[] data, int size, int packetType, boolean keyFrame, long timestamp);
     /**
      * Overload with an extra int before the timestamp. DefaultVideoFrameConsumer forwards it as a
      * frame rate.
      */
-    void consumeVideoPacket(byte[] data, int type, int streamType, boolean keyFrame, int size, long timestamp);
+    void consumeVideoPacket(byte[] data, int size, int packetType, boolean keyFrame, int framerate, long timestamp);
 
     /**
      * The default returns false and applies nothing. DefaultVideoFrameConsumer overrides it to

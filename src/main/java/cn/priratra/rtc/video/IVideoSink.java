@@ -47,24 +47,24 @@ public interface IVideoSink extends IVideoFrameConsumer {
      * 消费视频数据
      *
      * @param data      视频数据
-     * @param type      视频格式
+     * @param format    视频格式
      * @param width     视频宽度
      * @param height    视频高度
      * @param timestamp 视频时间戳，单位ms
      */
     @CalledByNative
-    void consumeVideoData(byte[] data, int type, int width, int height, long timestamp);
+    void consumeVideoData(byte[] data, int format, int width, int height, long timestamp);
 
     /**
      * 消费视频数据
      *
      * @param data      视频数据
-     * @param type      数据长度
+     * @param size      数据长度
      * @param keyFrame  是否是关键帧
      * @param timestamp 视频时间戳，单位ms
      */
     @CalledByNative
-    void consumeVideoPacket(byte[] data, int type, int streamType, boolean keyFrame, long timestamp);
+    void consumeVideoPacket(byte[] data, int size, int packetType, boolean keyFrame, long timestamp);
 
 
 
@@ -73,7 +73,7 @@ public interface IVideoSink extends IVideoFrameConsumer {
      * extra int before the timestamp must override it. Within this interface, only the
      * five-argument consumeVideoPacket is marked as called from native code.
      */
-    default void consumeVideoPacket(byte[] data, int type, int streamType, boolean keyFrame, int size, long timestamp) {
+    default void consumeVideoPacket(byte[] data, int size, int packetType, boolean keyFrame, int framerate, long timestamp) {
     }
 
 }

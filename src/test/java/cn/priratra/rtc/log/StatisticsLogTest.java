@@ -133,7 +133,7 @@ public class StatisticsLogTest {
         try (FileOutputStream out = new FileOutputStream(file); ServerSocket silent = new ServerSocket(0)) {
             out.write("line\n".getBytes());
             String url = "http://127.0.0.1:" + silent.getLocalPort() + "/log";
-            UploadLog.clearQueen();
+            UploadLog.clearQueue();
             UploadLog.updateLocalLogFile(url, file);
             UploadLog.updateLocalLogFile(url, file);
             assertEquals(1, UploadLog.upFileList.size());
@@ -154,7 +154,7 @@ public class StatisticsLogTest {
             }
             UploadLog.updateLocalLogFile(url, file);
             assertTrue(UploadLog.upFileList.contains(file.getName()));
-            UploadLog.clearQueen();
+            UploadLog.clearQueue();
             assertTrue(UploadLog.upFileList.isEmpty());
             assertTrue(UploadLog.timeOutMap.isEmpty());
         }
@@ -175,7 +175,7 @@ public class StatisticsLogTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        UploadLog.clearQueen();
+        UploadLog.clearQueue();
         UploadLog.updateLocalLogFile("http://127.0.0.1:" + closedPort + "/log", file);
         for (int i = 0; i < 100 && UploadLog.upFileList.contains(file.getName()); i++) {
             Thread.sleep(50);
