@@ -12,7 +12,6 @@ public class FileLogImpl extends FileLog {
             throw new NullPointerException("StatisticsLog.init parameter config can`t null;please check!!");
         }
         this.config = config;
-        File writeFile = new File(config.filePath);
         String buffer_path = config.filePath + File.separator+".logCache";
         String log_path =config.filePath + File.separator+ config.fileName + ".txt";
         // 40 KB buffer file kept next to the log in the same directory.

@@ -92,7 +92,6 @@ public class StatisticsLog extends FileLog {
         if (config == null) {
             throw new NullPointerException("StatisticsLog.init parameter config can`t null;please check!!");
         }
-        File writeFile = new File(config.filePath);
         String buffer_path = config.filePath + File.separator + FileSuffix + ".logCache";
         log_path = config.filePath + File.separator + config.fileName + FileSuffix + ".txt";
         // 初始化native对象
@@ -212,8 +211,7 @@ public class StatisticsLog extends FileLog {
     static void copyFileByChannel(File source, File dest) throws IOException { //使用文件通道的方式复制文件
         try (FileChannel inputChannel = new FileInputStream(source).getChannel(); //文件输入流的通道
              FileChannel outputChannel = new FileOutputStream(dest).getChannel()) { //文件输出流的通道
-            long l = inputChannel.size();
-            long count = l;
+            long count = inputChannel.size();
             while (count > 0) {
                 // transferTo may move fewer bytes than asked, so the position advances until the
                 // size read at the start is copied. Bytes appended later are not included.

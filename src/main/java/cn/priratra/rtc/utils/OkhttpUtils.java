@@ -91,7 +91,7 @@ public class OkhttpUtils {
      */
     public void get(String url, final ResultCallback callback) {
         Request request = new Request.Builder().removeHeader(USER_AGENT).
-                removeHeader(USER_AGENT).addHeader(USER_AGENT, getUserAgent()).url(url).build();
+                addHeader(USER_AGENT, getUserAgent()).url(url).build();
         doResult(callback, request);
     }
 
@@ -110,7 +110,7 @@ public class OkhttpUtils {
                     url(url).post(Util.EMPTY_REQUEST).build();
         } else {
             request = new Request.Builder().removeHeader(USER_AGENT).
-                    removeHeader(USER_AGENT).addHeader(USER_AGENT, getUserAgent()).url(url).post(params).build();
+                    addHeader(USER_AGENT, getUserAgent()).url(url).post(params).build();
         }
         doResult(callback, request);
     }
@@ -160,8 +160,7 @@ public class OkhttpUtils {
             errorCode = handleHttpException(e);
             TSLog.e("okhttpUtils", "getSyn has a exception: " + e.getLocalizedMessage() + "  cde=" + errorCode);
         }
-        HttpResp httpResp = new HttpResp(errorCode, responseStr);
-        return httpResp;
+        return new HttpResp(errorCode, responseStr);
     }
 
     /**
@@ -219,7 +218,6 @@ public class OkhttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 String protocal = response.message();
                 if (response.isSuccessful()) {
-                    String path = response.request().url().url().getPath();
                     String bodystr = response.body().string();
                     successCallback(callback, protocal, bodystr);
                 } else {

@@ -111,7 +111,6 @@ public class UploadLogHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 String protocal = response.message();
                 if (response.isSuccessful()) {
-                    String path = response.request().url().url().getPath();
                     String bodystr = response.body().string();
                     successCallback(callback, protocal, bodystr);
                 } else {

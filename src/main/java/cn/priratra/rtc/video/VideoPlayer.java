@@ -59,7 +59,6 @@ public class VideoPlayer {
             renderMode = 2;
         } else {
             renderMode = mode;
-            mirrorMode = mirrorMode;
         }
         if (null != renderer) {
             renderer.setMode(renderMode, mirrorMode);
