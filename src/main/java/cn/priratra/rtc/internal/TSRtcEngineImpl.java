@@ -9,6 +9,7 @@ import cn.priratra.rtc.RtcEngine;
 import cn.priratra.rtc.RtcEngineContext;
 import cn.priratra.rtc.audio.AudioSourceConfig;
 import cn.priratra.rtc.audio.IAudioSource;
+import cn.priratra.rtc.utils.Constant;
 import cn.priratra.rtc.utils.SystemUtils;
 import cn.priratra.rtc.video.IVideoSink;
 import cn.priratra.rtc.video.IVideoSource;
@@ -71,7 +72,7 @@ public class TSRtcEngineImpl extends RtcEngine {
                 (mNativeInstance, prefer, channelId, rtcChannel, channelEventHandler, webSocket);
         // The native side returns -4 when no channel is made. Callers get null and must check for
         // it.
-        if (nativeChannel == -4) {
+        if (nativeChannel == Constant.ERR_NOT_INITIALIZED) {
             return null;
         }
         // Logged before the handle is stored, so the channel's field still holds its earlier value
@@ -90,7 +91,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     public int startLastmileProbeTest(LastmileProbeConfig config) {
         if (config == null) {
             // -2 is this class's invalid-argument result, returned without calling native.
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeStartLastmileProbeTest(mNativeInstance, config);
     }
@@ -108,7 +109,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     @Override
     public int setupLocalVideo(VideoCanvas local) {
         if (local == null) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeSetupLocalVideo(mNativeInstance, local);
     }
@@ -126,7 +127,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     @Override
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) {
         if(config == null) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         if(SystemUtils.isHarmonyOs()){
             // On HarmonyOS, width and height are rounded up to the next multiple of 16, in place
@@ -159,7 +160,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     @Override
     public int setLocalVideoSink(IVideoSink iVideoSink) {
         if (iVideoSink == null) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeSetLocalVideoSink(mNativeInstance, iVideoSink);
     }
@@ -173,7 +174,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     public int setLocalRenderMode(int renderMode, int mirrorMode) {
         // Only negative values are rejected. Any non-negative mode is forwarded as is.
         if (renderMode < 0 || mirrorMode < 0) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeSetLocalRenderMode(mNativeInstance, renderMode, mirrorMode);
     }
@@ -191,7 +192,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     @Override
     public int setAudioProfile(int profile, int scenario) {
         if (profile < 0 || scenario < 0) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeSetAudioProfile(mNativeInstance, profile, scenario);
     }
@@ -204,7 +205,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     @Override
     public int enableAudioVolumeIndication(int interval, int smooth, boolean report_vad) {
         if (interval < 0 || smooth < 0) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeEnableAudioVolumeIndication(mNativeInstance, interval, smooth, report_vad);
     }
@@ -227,7 +228,7 @@ public class TSRtcEngineImpl extends RtcEngine {
     @Override
     public int setLogFile(String filePath) {
         if (null == filePath || "".equals(filePath)) {
-            return -2;
+            return Constant.ERR_INVALID_ARGUMENT;
         }
         return TSRtcEngineJniApi.nativeSetLogFile(mNativeInstance, filePath);
     }

@@ -1,6 +1,7 @@
 package cn.priratra.rtc.video;
 
 import cn.priratra.rtc.annotation.CalledByNative;
+import cn.priratra.rtc.utils.Constant;
 
 /**
  * Encoder settings that native code reads through the getters below. The public fields can also be
@@ -165,7 +166,7 @@ public class VideoEncoderConfiguration {
         this.minFrameRate = FRAME_RATE.FRAME_RATE_FPS_1.getValue();
         this.minBitrate = 0;
         this.bitrate = 0;
-        this.mirrorMode = 0;
+        this.mirrorMode = Constant.VIDEO_MIRROR_MODE_AUTO;
         this.orientationMode = ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE.ordinal();
     }
 
@@ -183,7 +184,7 @@ public class VideoEncoderConfiguration {
         this.minFrameRate = FRAME_RATE.FRAME_RATE_FPS_1.getValue();
         this.minBitrate = 0;
         this.bitrate = 0;
-        this.mirrorMode = 0;
+        this.mirrorMode = Constant.VIDEO_MIRROR_MODE_AUTO;
     }
 
     /**

@@ -2,6 +2,7 @@ package cn.priratra.rtc.video;
 
 import cn.priratra.rtc.annotation.CalledByNative;
 import cn.priratra.rtc.gl.GLFrameRenderer;
+import cn.priratra.rtc.utils.Constant;
 
 import java.nio.ByteBuffer;
 
@@ -18,10 +19,10 @@ public class VideoPlayer {
 
 
     /** 绘制视图模式 */
-    protected int renderMode = 2;
+    protected int renderMode = Constant.RENDER_MODE_FIT;
 
     /** 镜像模式 */
-    protected int mirrorMode = 0;
+    protected int mirrorMode = Constant.VIDEO_MIRROR_MODE_AUTO;
 
     /** 是否已渲染首帧 */
     private boolean isFirstFrameRender;
@@ -54,9 +55,9 @@ public class VideoPlayer {
 
     @CalledByNative
     private void setVideoRenderMode(int mode) {
-        // Zero or negative falls back to 2, the field's initial value.
+        // Zero or negative falls back to RENDER_MODE_FIT, the field's initial value.
         if (mode <= 0) {
-            renderMode = 2;
+            renderMode = Constant.RENDER_MODE_FIT;
         } else {
             renderMode = mode;
         }
@@ -68,7 +69,7 @@ public class VideoPlayer {
     @CalledByNative
     private void setMirrorMode(int mode) {
         if (mode < 0) {
-            mode = 0;
+            mode = Constant.VIDEO_MIRROR_MODE_AUTO;
         }
         mirrorMode = mode;
         if (null != renderer) {
