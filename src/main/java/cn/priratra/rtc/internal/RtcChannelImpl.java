@@ -20,7 +20,7 @@ public class RtcChannelImpl extends IRtcChannel {
         this.channelId = channelId;
     }
 
-    public void setmNativeInstance(long nativeInstance) {
+    public void setNativeInstance(long nativeInstance) {
         this.mNativeInstance = nativeInstance;
     }
 }

@@ -82,7 +82,7 @@ public class TSRtcEngineImpl extends RtcEngine {
         // The channel object is handed to native first and receives its id and handle only after
         // creation succeeds.
         rtcChannel.setChannelId(channelId);
-        rtcChannel.setmNativeInstance(nativeChannel);
+        rtcChannel.setNativeInstance(nativeChannel);
 
         return rtcChannel;
     }

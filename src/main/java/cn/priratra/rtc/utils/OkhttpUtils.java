@@ -216,10 +216,10 @@ public class OkhttpUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String protocal = response.message();
+                String message = response.message();
                 if (response.isSuccessful()) {
                     String bodystr = response.body().string();
-                    successCallback(callback, protocal, bodystr);
+                    successCallback(callback, message, bodystr);
                 } else {
                     // A non-2xx status is reported as a failure whose message is the status code,
                     // for example "404".
@@ -234,8 +234,8 @@ public class OkhttpUtils {
         callback.onFail(e);
     }
 
-    private void successCallback(final ResultCallback callback, String prot, String s) {
-        callback.onSuccess(s);
+    private void successCallback(final ResultCallback callback, String message, String body) {
+        callback.onSuccess(body);
     }
 
 
