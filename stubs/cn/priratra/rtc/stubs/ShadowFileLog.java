@@ -71,9 +71,9 @@ public class ShadowFileLog {
     }
 
     @Implementation
-    protected static long initNative(String fileName, int bufferSize, String logFileDir, boolean readAloud) {
+    protected static long initNative(String bufferPath, int bufferSize, String logFilePath, boolean readAloud) {
         long pointer = LAST_POINTER.incrementAndGet();
-        LOGGERS.put(pointer, new Logger(bufferSize, logFileDir));
+        LOGGERS.put(pointer, new Logger(bufferSize, logFilePath));
         return pointer;
     }
 

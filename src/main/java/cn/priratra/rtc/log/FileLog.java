@@ -7,13 +7,13 @@ class FileLog {
      */
     protected long nativePointer = 0;
 
-    void nativeInit(String fileName,int bufferSize,String logFileDir,boolean readAloud){
+    void nativeInit(String bufferPath,int bufferSize,String logFilePath,boolean readAloud){
         // Once a pointer exists, later calls keep the old native object. A new path has to be
         // applied through changeLogPathNative.
         if(nativePointer != 0L){
             return ;
         }
-        nativePointer = initNative(fileName,bufferSize,logFileDir,readAloud);
+        nativePointer = initNative(bufferPath,bufferSize,logFilePath,readAloud);
     }
 
     /** native 写入文件 */
@@ -63,7 +63,7 @@ class FileLog {
         changeLogPathNative(nativePointer,logpath);
     }
 
-    private static native long initNative(String fileName,int bufferSize,String logFileDir,boolean readAloud);
+    private static native long initNative(String bufferPath,int bufferSize,String logFilePath,boolean readAloud);
 
     private native void writeNative(long nativePointer,String log);
 
